@@ -1,0 +1,63 @@
+package com.telvenia.radioxdevel.fragments;
+
+import android.util.Log;
+
+class PlayFragment$p0$a implements Runnable {
+    final PlayFragment$p0 listener;
+
+    PlayFragment$p0$a(PlayFragment$p0 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Both views always get the same image; the tag on logoView holds the bitmap shown, or a
+        // fixed string when the default logo is used.
+        if (this.listener.bitmap != null) {
+            this.listener.fragment.logoView.setImageBitmap(this.listener.bitmap);
+            this.listener.fragment.logoView.setTag(this.listener.bitmap);
+            this.listener.fragment.backgroundLogo.setImageBitmap(this.listener.bitmap);
+            // When skipLoad is set, the views are still swapped but the image is not passed on to
+            // logoTarget.
+            if (!this.listener.skipLoad) {
+                // OutOfMemoryError is an Error, not an Exception, so it needs its own catch;
+                // either failure is only logged and the swap above stays.
+                try {
+                    e.a.a.a_2.b_2 builder = e.a.a.a_2.a(this.listener.fragment.f());
+
+                    builder.a(PlayFragment.placeholderResId.intValue());
+                    builder.b(PlayFragment.cacheKey);
+                    builder.a();
+                    builder.a(this.listener.bitmap).a(this.listener.fragment.logoTarget);
+                } catch (OutOfMemoryError error) {
+                    Log.e(PlayFragment.TAG, error.toString());
+                } catch (Exception exception) {
+                    Log.e(PlayFragment.TAG, exception.toString());
+                }
+            }
+
+            Log.d(PlayFragment.TAG, "rotateLogo 6 bitmap not null");
+        } else {
+            this.listener.fragment.logoView.setImageBitmap(PlayFragment.defaultLogo);
+            this.listener.fragment.logoView.setTag("radioLogoTag");
+            this.listener.fragment.backgroundLogo.setImageBitmap(PlayFragment.defaultLogo);
+            if (!this.listener.skipLoad) {
+                try {
+                    e.a.a.a_2.b_2 builder = e.a.a.a_2.a(this.listener.fragment.f());
+
+                    builder.a(PlayFragment.placeholderResId.intValue());
+                    builder.b(PlayFragment.cacheKey);
+                    builder.a();
+                    builder.a(this.listener.fragment.radioLogo).a(this.listener.fragment.logoTarget);
+                } catch (OutOfMemoryError error) {
+                    Log.e(PlayFragment.TAG, error.toString());
+                } catch (Exception exception) {
+                    Log.e(PlayFragment.TAG, exception.toString());
+                }
+            }
+
+            Log.d(PlayFragment.TAG, "rotateLogo 7 bitmap null");
+        }
+
+    }
+}
