@@ -2,6 +2,8 @@ package com.telvenia.radioxdevel.fragments;
 
 import android.util.Log;
 
+import jp.wasabeef.blurry.Blurry;
+
 class PlayFragment$p0$a implements Runnable {
     final PlayFragment$p0 listener;
 
@@ -23,12 +25,12 @@ class PlayFragment$p0$a implements Runnable {
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own catch;
                 // either failure is only logged and the swap above stays.
                 try {
-                    e.a.a.a_2.b_2 builder = e.a.a.a_2.a(this.listener.fragment.f());
+                    Blurry.Composer builder = Blurry.with(this.listener.fragment.getActivity());
 
-                    builder.a(PlayFragment.placeholderResId.intValue());
-                    builder.b(PlayFragment.cacheKey);
-                    builder.a();
-                    builder.a(this.listener.bitmap).a(this.listener.fragment.logoTarget);
+                    builder.radius(PlayFragment.placeholderResId.intValue());
+                    builder.sampling(PlayFragment.cacheKey);
+                    builder.async();
+                    builder.from(this.listener.bitmap).into(this.listener.fragment.logoTarget);
                 } catch (OutOfMemoryError error) {
                     Log.e(PlayFragment.TAG, error.toString());
                 } catch (Exception exception) {
@@ -43,12 +45,12 @@ class PlayFragment$p0$a implements Runnable {
             this.listener.fragment.backgroundLogo.setImageBitmap(PlayFragment.defaultLogo);
             if (!this.listener.skipLoad) {
                 try {
-                    e.a.a.a_2.b_2 builder = e.a.a.a_2.a(this.listener.fragment.f());
+                    Blurry.Composer builder = Blurry.with(this.listener.fragment.getActivity());
 
-                    builder.a(PlayFragment.placeholderResId.intValue());
-                    builder.b(PlayFragment.cacheKey);
-                    builder.a();
-                    builder.a(this.listener.fragment.radioLogo).a(this.listener.fragment.logoTarget);
+                    builder.radius(PlayFragment.placeholderResId.intValue());
+                    builder.sampling(PlayFragment.cacheKey);
+                    builder.async();
+                    builder.from(this.listener.fragment.radioLogo).into(this.listener.fragment.logoTarget);
                 } catch (OutOfMemoryError error) {
                     Log.e(PlayFragment.TAG, error.toString());
                 } catch (Exception exception) {

@@ -354,15 +354,15 @@ public class MyBass {
         Bitmap icon1 = PlayerState.coverArt != null ? PlayerState.coverArt : PlayerState.defaultArt;
 
         @SuppressLint("Recycle") NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "478")
-                .F(1)
-                .A(icon)
-                .i(MainActivity.notificationColor)
-                .m(str)
-                .l(str2)
+                .setVisibility(1)
+                .setSmallIcon(icon)
+                .setColor(MainActivity.notificationColor)
+                .setContentTitle(str)
+                .setContentText(str2)
                 .setLargeIcon(icon1);
 
         if (!MyAndroidAutoMusicService.isCarUiMode(getContext())) {
-            builder.k(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             compact = 0;
             if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getInstance().isFavoritesEnabled()) {
                 builder.addAction(favoriteIcon, favoritedesc, stopNotifyPendingIntent);
@@ -388,14 +388,14 @@ public class MyBass {
                 mediaStyle = new MediaStyle().setShowActionsInCompactView(compact);
             } else {
                 //noinspection deprecation
-                mediaStyle = new MediaStyle().setShowActionsInCompactView(compact).setMediaSession(mediaSession.b());
+                mediaStyle = new MediaStyle().setShowActionsInCompactView(compact).setMediaSession(mediaSession.getSessionToken());
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 mediaStyle = new MediaStyle();
             } else {
                 //noinspection deprecation
-                mediaStyle = new MediaStyle().setMediaSession(mediaSession.b());
+                mediaStyle = new MediaStyle().setMediaSession(mediaSession.getSessionToken());
             }
         }
         builder.setStyle(mediaStyle);
@@ -1158,7 +1158,7 @@ public class MyBass {
             Log.d(logTag, "play step 8a");
             // This depends on MyBass.instance, like restartPlayback.
             restartPlayback();
-            return Result.c();
+            return Result.success();
         }
     }
 
