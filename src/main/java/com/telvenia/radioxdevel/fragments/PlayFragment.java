@@ -1,0 +1,181 @@
+package com.telvenia.radioxdevel.fragments;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.UdineDeveloper.supersix.R;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+import com.telvenia.radioxdevel.utils.MyBass;
+import com.un4seen.bass.BASS;
+
+import model.SongItem;
+import player.PlayerState;
+
+/** The player screen. MyBass calls back from its own threads, so each callback runs on the main thread. */
+public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
+    public static final String TAG = "PlayFragment";
+    public static Bitmap defaultLogo;
+    // The blur radius and sampling of the image behind the logo
+    public static Integer placeholderResId = 20;
+    public static int cacheKey = 4;
+    public ImageView logoView, backgroundLogo, logoTarget;
+    public Bitmap radioLogo;
+    public TextView stationText, songText, errorText;
+    public Button playButton;
+    public ProgressBar buffering;
+    public int mode;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_play, container, false);
+        logoView = view.findViewById(R.id.logo_view);
+        backgroundLogo = view.findViewById(R.id.background_logo);
+        logoTarget = view.findViewById(R.id.logo_target);
+        stationText = view.findViewById(R.id.station_name);
+        songText = view.findViewById(R.id.song);
+        errorText = view.findViewById(R.id.error);
+        playButton = view.findViewById(R.id.play_button);
+        buffering = view.findViewById(R.id.buffering);
+        defaultLogo = PlayerState.defaultArt;
+        radioLogo = defaultLogo;
+        logoView.setImageBitmap(defaultLogo);
+        backgroundLogo.setImageBitmap(defaultLogo);
+        show(false, false);
+        playButton.setOnClickListener(v -> {
+            // isChannelActive() is true when the channel is stopped or paused
+            if (MyBass.isChannelActive()) {
+                MyBass.instance.playUrl(PlayerState.currentStation.url, true);
+            } else {
+                MyBass.instance.stopPlayer(true);
+            }
+        });
+        return view;
+    }
+
+    private void show(boolean playing, boolean loading) {
+        SongItem song = PlayerState.currentSong;
+        stationText.setText(PlayerState.stationName);
+        songText.setText(PlayerState.isPodcast() ? RadioTelveniaApplication.currentPodcast.title
+                : song != null ? song.artist + " - " + song.title : PlayerState.stationSubtitle);
+        playButton.setText(playing ? R.string.stop : R.string.play);
+        buffering.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    // "StreamTitle='Artist - Title';" gives the song; null without a title
+    static SongItem songOf(String meta) {
+        int start = meta == null ? -1 : meta.indexOf("StreamTitle='");
+        if (start < 0) return null;
+        start += "StreamTitle='".length();
+        int end = meta.indexOf("';", start);
+        String text = meta.substring(start, end < 0 ? meta.length() : end);
+        int dash = text.indexOf(" - ");
+        if (text.isEmpty()) return null;
+        return dash < 0 ? new SongItem(text, "") : new SongItem(text.substring(dash + 3), text.substring(0, dash));
+    }
+
+    @Override
+    public void onPlaying() {
+        handler.post(() -> {
+            SongItem song = songOf(BASS.BASS_ChannelGetTags(PlayerState.getActiveChannel(), BASS.BASS_TAG_META));
+            SongItem current = PlayerState.currentSong;
+            if (song != null && (current == null || !song.title.equals(current.title) || !song.artist.equals(current.artist))) {
+                PlayerState.currentSong = song;
+                rotateLogo(PlayerState.coverArt, false);
+            }
+            show(true, false);
+            errorText.setVisibility(View.GONE);
+            MyBass.instance.updateNotification();
+        });
+    }
+
+    @Override
+    public void onResumed() {
+        handler.post(() -> {
+            show(true, true);
+            errorText.setVisibility(View.GONE);
+            MyBass.instance.updateNotification();
+        });
+    }
+
+    @Override
+    public void showPodcastInfo() {
+        handler.post(() -> songText.setText(RadioTelveniaApplication.currentPodcast.title));
+    }
+
+    @Override
+    public void setMode(int val) {
+        mode = val;
+    }
+
+    @Override
+    public void setBuffering(Boolean bval) {
+        handler.post(() -> buffering.setVisibility(bval ? View.VISIBLE : View.GONE));
+    }
+
+    @Override
+    public void pauseUi() {
+        MyBass.instance.pausePlayback();
+    }
+
+    @Override
+    public void showError(String msg) {
+        handler.post(() -> {
+            errorText.setText(msg);
+            errorText.setVisibility(View.VISIBLE);
+        });
+    }
+
+    @Override
+    public void onEnded(int primaryChoiceButtonResId, boolean close) {
+        handler.post(() -> {
+            show(false, false);
+            songText.setText(R.string.podcast_ended_msg);
+            MyBass.instance.updateNotification();
+        });
+    }
+
+    @Override
+    public void onStopped() {
+        handler.post(() -> {
+            PlayerState.stopped = true;
+            show(false, false);
+            MyBass.instance.updateNotification();
+        });
+    }
+
+    @Override
+    public void showLoading() {
+        handler.post(() -> buffering.setVisibility(View.VISIBLE));
+    }
+
+    @Override
+    public void onIdle() {
+        handler.post(() -> show(false, false));
+    }
+
+    // One turn of the logo in 1000 ms; PlayFragment$p0 swaps the image during it.
+    public void rotateLogo(Bitmap bitmap, Boolean skipLoad) {
+        Animation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(1000);
+        animation.setAnimationListener(new PlayFragment$p0(this, bitmap, skipLoad, animation));
+        logoView.startAnimation(animation);
+    }
+
+    // The rotation has ended.
+    public void e1() {
+        logoView.clearAnimation();
+    }
+}
