@@ -26,6 +26,7 @@ import com.un4seen.bass.BASS;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,7 +43,7 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void startShowsPlayerAndSetsUpBass() {
         assertTrue(fragment.isAdded());
-        assertNotNull(MyBass.instance);
+        assertSame(fragment, ReflectionHelpers.getField(MyBass.instance, "callback"));
         assertEquals("Radio Telvenia", fragment.stationText.getText().toString());
         assertEquals(1, fragment.mode);
         assertEquals(10, BASS.BASS_GetConfig(BASS.BASS_CONFIG_NET_PREBUF));
@@ -83,6 +84,10 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Song Two", shown().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Artist Two", shown().extras.getString(Notification.EXTRA_TEXT));
         await(() -> "radioLogoTag".equals(fragment.logoView.getTag()));
+
+        station.setTitle("Only A Title");
+        await(() -> "Only A Title".equals(fragment.songText.getText().toString()));
+        assertEquals("Only A Title", shown().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
         SongItem song = PlayerState.currentSong;
         stationText.setText(PlayerState.stationName);
         songText.setText(PlayerState.isPodcast() ? RadioTelveniaApplication.currentPodcast.title
-                : song != null ? song.artist + " - " + song.title : PlayerState.stationSubtitle);
+                : song == null ? PlayerState.stationSubtitle : song.artist.isEmpty() ? song.title : song.artist + " - " + song.title);
         playButton.setText(playing ? R.string.stop : R.string.play);
         buffering.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
@@ -81,8 +81,8 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
         start += "StreamTitle='".length();
         int end = meta.indexOf("';", start);
         String text = meta.substring(start, end < 0 ? meta.length() : end);
-        int dash = text.indexOf(" - ");
         if (text.isEmpty()) return null;
+        int dash = text.indexOf(" - ");
         return dash < 0 ? new SongItem(text, "") : new SongItem(text.substring(dash + 3), text.substring(0, dash));
     }
 
