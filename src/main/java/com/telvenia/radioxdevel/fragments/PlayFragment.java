@@ -75,7 +75,7 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
     }
 
     // "StreamTitle='Artist - Title';" gives the song; null without a title
-    static SongItem songOf(String meta) {
+    private static SongItem songOf(String meta) {
         int start = meta == null ? -1 : meta.indexOf("StreamTitle='");
         if (start < 0) return null;
         start += "StreamTitle='".length();
