@@ -184,6 +184,12 @@ public class ServiceTest extends AppTestBase {
     @Test
     public void downloadEndOnLiveStreamReconnects() throws Exception {
         play(liveUrl);
+        // pausing and resuming leaves one set of syncs on the channel
+        for (int i = 0; i < 2; i++) {
+            fragment.pauseUi();
+            fragment.playButton.performClick();
+            await(() -> state() == BASS.BASS_ACTIVE_PLAYING);
+        }
         MyBass.checkEndSync = true;
         int channel = MyBass.getChannel(), connections = station.liveConnections.get();
         station.endLive();

@@ -1006,14 +1006,7 @@ public class MyBass {
             } else {
                 handler.postDelayed(stallChecker, 100);
 
-
-                BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
-                BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0);
-                BASS.BASS_ChannelSetSync(channel, 66304, 0, metaSyncProc, 0); // HLS segment
-                BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // Network stall/resume
-                BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_END, 0, endSyncProc, 0); // end of stream
-                BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0); // download finished
-
+                // The channel keeps the syncs that start2 set on it.
                 BASS.BASS_ChannelPlay(channel, false); // play it!
                 PlayerState.stopped = false;
 
