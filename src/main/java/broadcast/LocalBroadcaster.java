@@ -37,6 +37,10 @@ public class LocalBroadcaster {
         receivers.put(receiver, filter);
     }
 
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        receivers.remove(receiver);
+    }
+
     public void sendBroadcast(Intent intent) {
         mainHandler.post(() -> {
             for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {

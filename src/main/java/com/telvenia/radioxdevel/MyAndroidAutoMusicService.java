@@ -53,6 +53,12 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat {
         LocalBroadcaster.getInstance(this).registerReceiver(receiver, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     // The browse tree is the root alone.
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {

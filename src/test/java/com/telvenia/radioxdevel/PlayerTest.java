@@ -30,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import broadcast.LocalBroadcaster;
+
 import model.PodcastItem;
 import player.PlayerState;
 
@@ -126,6 +128,12 @@ public class PlayerTest extends AppTestBase {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(478));
+
+        // Once the system has destroyed the stopped service, a later resume's "startforeground" misses it
+        service.onDestroy();
+        LocalBroadcaster.getInstance(app).sendBroadcast(new Intent().setAction("com.example.radioplayer.startforeground"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

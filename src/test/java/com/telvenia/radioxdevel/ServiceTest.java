@@ -97,6 +97,7 @@ public class ServiceTest extends AppTestBase {
     @Test
     public void carModeReachesAndroidAutoSession() {
         shadowOf(app.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_CAR);
+        MyAndroidAutoMusicService ended = Robolectric.buildService(MyAndroidAutoMusicService.class).create().destroy().get();
         MyAndroidAutoMusicService auto = Robolectric.buildService(MyAndroidAutoMusicService.class).create().get();
         play(liveUrl);
         await(() -> auto.session.getController().getPlaybackState() != null
@@ -105,6 +106,7 @@ public class ServiceTest extends AppTestBase {
                 && "Song One".equals(metadataOf(auto.session).getString(MediaMetadataCompat.METADATA_KEY_TITLE)));
         assertEquals("Artist One", metadataOf(auto.session).getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         assertEquals("Radio Telvenia", metadataOf(auto.session).getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        assertNull(metadataOf(ended.session));
     }
 
     @Test

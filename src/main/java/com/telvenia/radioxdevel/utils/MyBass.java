@@ -1050,8 +1050,8 @@ public class MyBass {
     }
 
     // On each start command, the service marks itself foreground, restarts playback, shows
-    // notification 478 in the foreground and registers its receiver. START_STICKY lets the system
-    // recreate it after it is killed.
+    // notification 478 in the foreground and registers its receiver, which onDestroy unregisters.
+    // START_STICKY lets the system recreate it after it is killed.
     public static class PlayService extends Service {
 
         @Nullable
@@ -1095,6 +1095,12 @@ public class MyBass {
 
             return Service.START_STICKY;
 
+        }
+
+        @Override
+        public void onDestroy() {
+            LocalBroadcaster.getInstance(this).unregisterReceiver(foregroundReceiver);
+            super.onDestroy();
         }
 
         final BroadcastReceiver foregroundReceiver = new BroadcastReceiver() {
