@@ -62,7 +62,7 @@ public class StartApp {
             run(500);
             show("stopped", screen);
             // WorkManager's part: it runs the BackupWorker, which restarts the current stream
-            System.out.println("BackupWorker: " + MyBass.instance.new BackupWorker(app, new WorkerParameters()).doWork());
+            System.out.println("BackupWorker: " + new MyBass.BackupWorker(app, new WorkerParameters()).doWork());
             run(2000);
             show("after BackupWorker", screen);
             BASS.BASS_Free();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.UiModeManager;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -200,9 +201,11 @@ public class ServiceTest extends AppTestBase {
     }
 
     @Test
-    public void backupWorkerRestartsCurrentStream() {
+    public void backupWorkerRestartsCurrentStream() throws Exception {
         MyBass.instance.setStreamUrl(liveUrl);
-        ListenableWorker.Result result = MyBass.instance.new BackupWorker(app, new WorkerParameters()).doWork();
+        // WorkManager's default factory creates the worker from its (Context, WorkerParameters) constructor
+        ListenableWorker.Result result = MyBass.BackupWorker.class.getConstructor(Context.class, WorkerParameters.class)
+                .newInstance(app, new WorkerParameters()).doWork();
         assertSame(ListenableWorker.Result.success(), result);
         await(() -> state() == BASS.BASS_ACTIVE_PLAYING);
     }

@@ -1145,7 +1145,7 @@ public class MyBass {
         STREAM, PODCAST
     }
 
-    public class BackupWorker extends Worker {
+    public static class BackupWorker extends Worker {
 
         public BackupWorker(@NonNull Context appContext, @NonNull WorkerParameters params) {
             super(appContext, params);
