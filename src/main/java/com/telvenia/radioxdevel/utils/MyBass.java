@@ -751,7 +751,9 @@ public class MyBass {
             if (data == 0) {
                 Log.d(logTag, "StallSync mtimer step5b");
                 // With BASS_SYNC_STALL, data 0 means playback stalled and 1 means it resumed. Only
-                // a stall starts polling, 100 ms later; a resume is seen by the checker itself.
+                // a stall starts polling, 100 ms later, in place of any polling still pending; a
+                // resume is seen by the checker itself.
+                handler.removeCallbacks(stallChecker);
                 handler.postDelayed(stallChecker, 100);
             }
         }
