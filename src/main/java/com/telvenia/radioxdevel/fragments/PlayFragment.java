@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import com.telvenia.radioxdevel.utils.MyBass;
 import com.un4seen.bass.BASS;
 
+import jp.wasabeef.blurry.Blurry;
+
 import model.SongItem;
 import player.PlayerState;
 
@@ -28,8 +31,8 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
     public static final String TAG = "PlayFragment";
     public static Bitmap defaultLogo;
     // The blur radius and sampling of the image behind the logo
-    public static Integer placeholderResId = 20;
-    public static int cacheKey = 4;
+    public static int blurRadius = 20;
+    public static int blurSampling = 4;
     public ImageView logoView, backgroundLogo, logoTarget;
     public Bitmap radioLogo;
     public TextView stationText, songText, errorText;
@@ -166,16 +169,112 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
         handler.post(() -> show(false, false));
     }
 
-    // One turn of the logo in 1000 ms; PlayFragment$p0 swaps the image during it.
+    // One turn of the logo in 1000 ms; RotationListener swaps the image during it.
     public void rotateLogo(Bitmap bitmap, Boolean skipLoad) {
         Animation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
-        animation.setAnimationListener(new PlayFragment$p0(this, bitmap, skipLoad, animation));
+        animation.setAnimationListener(new RotationListener(this, bitmap, skipLoad, animation));
         logoView.startAnimation(animation);
     }
 
     // The rotation has ended.
-    public void e1() {
+    public void endRotation() {
         logoView.clearAnimation();
+    }
+
+    /**
+     * Drives the logo swap during a rotation; a null bitmap selects the default logo instead.
+     */
+    static class RotationListener implements Animation.AnimationListener {
+        final PlayFragment fragment;
+        final Bitmap bitmap;
+        final Boolean skipLoad;
+        final Animation animation;
+
+        RotationListener(PlayFragment fragment, Bitmap bitmap, Boolean skipLoad, Animation animation) {
+            this.fragment = fragment;
+            this.bitmap = bitmap;
+            this.skipLoad = skipLoad;
+            this.animation = animation;
+        }
+
+        /**
+         * The Handler uses the calling thread's Looper; a 1000 ms animation swaps at 700 ms.
+         */
+        @Override
+        public void onAnimationStart(Animation anim) {
+            // Swap the logo image once 70% of the rotation has elapsed
+            new Handler().postDelayed(new LogoSwap(this), (long) (this.animation.getDuration() * 0.7));
+        }
+
+        @Override
+        public void onAnimationEnd(Animation anim) {
+            Log.d(PlayFragment.TAG, "rotateLogo 8a end");
+            this.fragment.endRotation();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation anim) {
+        }
+    }
+
+    static class LogoSwap implements Runnable {
+        final RotationListener listener;
+
+        LogoSwap(RotationListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            // Both views always get the same image; the tag on logoView holds the bitmap shown, or a
+            // fixed string when the default logo is used.
+            if (this.listener.bitmap != null) {
+                this.listener.fragment.logoView.setImageBitmap(this.listener.bitmap);
+                this.listener.fragment.logoView.setTag(this.listener.bitmap);
+                this.listener.fragment.backgroundLogo.setImageBitmap(this.listener.bitmap);
+                // When skipLoad is set, the views are still swapped but the image is not passed on to
+                // logoTarget.
+                if (!this.listener.skipLoad) {
+                    // OutOfMemoryError is an Error, not an Exception, so it needs its own catch;
+                    // either failure is only logged and the swap above stays.
+                    try {
+                        Blurry.Composer builder = Blurry.with(this.listener.fragment.getActivity());
+
+                        builder.radius(PlayFragment.blurRadius);
+                        builder.sampling(PlayFragment.blurSampling);
+                        builder.async();
+                        builder.from(this.listener.bitmap).into(this.listener.fragment.logoTarget);
+                    } catch (OutOfMemoryError error) {
+                        Log.e(PlayFragment.TAG, error.toString());
+                    } catch (Exception exception) {
+                        Log.e(PlayFragment.TAG, exception.toString());
+                    }
+                }
+
+                Log.d(PlayFragment.TAG, "rotateLogo 6 bitmap not null");
+            } else {
+                this.listener.fragment.logoView.setImageBitmap(PlayFragment.defaultLogo);
+                this.listener.fragment.logoView.setTag("radioLogoTag");
+                this.listener.fragment.backgroundLogo.setImageBitmap(PlayFragment.defaultLogo);
+                if (!this.listener.skipLoad) {
+                    try {
+                        Blurry.Composer builder = Blurry.with(this.listener.fragment.getActivity());
+
+                        builder.radius(PlayFragment.blurRadius);
+                        builder.sampling(PlayFragment.blurSampling);
+                        builder.async();
+                        builder.from(this.listener.fragment.radioLogo).into(this.listener.fragment.logoTarget);
+                    } catch (OutOfMemoryError error) {
+                        Log.e(PlayFragment.TAG, error.toString());
+                    } catch (Exception exception) {
+                        Log.e(PlayFragment.TAG, exception.toString());
+                    }
+                }
+
+                Log.d(PlayFragment.TAG, "rotateLogo 7 bitmap null");
+            }
+
+        }
     }
 }
