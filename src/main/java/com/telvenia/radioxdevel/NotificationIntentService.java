@@ -24,7 +24,7 @@ public class NotificationIntentService extends Service {
         MyBass bass = MyBass.instance;
         switch (String.valueOf(intent.getAction())) {
             case "com.example.radioplayer.play":
-                if (MyBass.isChannelActive()) {
+                if (MyBass.isStoppedOrPaused()) {
                     bass.resolveAndPlay(true);
                 } else {
                     bass.stopPlayback();

@@ -58,8 +58,7 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
         backgroundLogo.setImageBitmap(defaultLogo);
         show(false, false);
         playButton.setOnClickListener(v -> {
-            // isChannelActive() is true when the channel is stopped or paused
-            if (MyBass.isChannelActive()) {
+            if (MyBass.isStoppedOrPaused()) {
                 MyBass.instance.playUrl(PlayerState.currentStation.url, true);
             } else {
                 MyBass.instance.stopPlayer(true);
@@ -119,13 +118,13 @@ public class PlayFragment extends Fragment implements MyBass.PlayerCallback {
     }
 
     @Override
-    public void setMode(int val) {
-        mode = val;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public void setBuffering(Boolean bval) {
-        handler.post(() -> buffering.setVisibility(bval ? View.VISIBLE : View.GONE));
+    public void setBuffering(Boolean buffering) {
+        handler.post(() -> this.buffering.setVisibility(buffering ? View.VISIBLE : View.GONE));
     }
 
     @Override

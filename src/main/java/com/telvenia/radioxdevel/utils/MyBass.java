@@ -226,11 +226,11 @@ public class MyBass {
         instance.playMusic();
     }
 
-    // The state is PAUSED when isChannelActive() is true (stopped or paused), otherwise PLAYING.
+    // The state is PAUSED when the channel is stopped or paused, otherwise PLAYING.
     // It is published only when it differs from the static lastState, which all instances share.
     // Previous/next actions are offered only with more than one station.
     private void updatePlaybackState(long position) {
-        final int state = isChannelActive() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
+        final int state = isStoppedOrPaused() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
         if (state != lastState) {
             lastState = state;
 
@@ -426,8 +426,8 @@ public class MyBass {
         return channel;
     }
 
-    // This returns true when the channel is stopped or paused, and false while it plays or stalls.
-    public static boolean isChannelActive() {
+    // This returns false while the channel plays or stalls.
+    public static boolean isStoppedOrPaused() {
         int state = BASS.BASS_ChannelIsActive(getChannel());
         return (state == BASS.BASS_ACTIVE_STOPPED || state == BASS.BASS_ACTIVE_PAUSED);
     }
@@ -453,7 +453,7 @@ public class MyBass {
                 switch (state) {
                     case BASS.BASS_ACTIVE_STOPPED:
                         Log.d(logTag, "playMusic play");
-                        up.start2();
+                        up.play();
                         break;
                     case BASS.BASS_ACTIVE_PAUSED:
                         Log.d(logTag, "playMusic resume");
@@ -870,11 +870,11 @@ public class MyBass {
             url = httpUrl;
         }
 
-        public void start2() {
+        public void play() {
 
             int session;
             synchronized (lock) {
-                // Each start2 call takes a new session number under the lock. It is also passed to
+                // Each play() call takes a new session number under the lock. It is also passed to
                 // BASS_StreamCreateURL as the user value, so only the most recent request may take
                 // over the channel.
                 session = ++bufferSession;
@@ -1008,7 +1008,7 @@ public class MyBass {
             } else {
                 handler.postDelayed(stallChecker, 100);
 
-                // The channel keeps the syncs that start2 set on it.
+                // The channel keeps the syncs that play() set on it.
                 BASS.BASS_ChannelPlay(channel, false); // play it!
                 PlayerState.stopped = false;
 
@@ -1034,9 +1034,9 @@ public class MyBass {
 
         void showPodcastInfo();
 
-        void setMode(int val);
+        void setMode(int mode);
 
-        void setBuffering(Boolean bval);
+        void setBuffering(Boolean buffering);
 
         void pauseUi();
 
