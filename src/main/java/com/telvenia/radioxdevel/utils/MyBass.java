@@ -50,8 +50,6 @@ import broadcast.LocalBroadcaster;
 import helpers.ConfigHelper;
 import helpers.NetworkUtils;
 
-import model.StationItem;
-
 import player.PlayerState;
 
 import org.json.JSONObject;
@@ -110,11 +108,8 @@ public class MyBass {
                     Log.d(logTag, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     playbackStatus = BASS.BASS_ChannelIsActive(getChannel());
                     if (playbackStatus == BASS.BASS_ACTIVE_PLAYING) {
-                        AudioManager audioManager1 = audioManager;
-                        Objects.requireNonNull(audioManager1);
-                        @SuppressLint({"ServiceCast", "LocalSuppress"})
-                        AudioManager am = (AudioManager) audioManager1;
-                        int currentVolume = audioManager1.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        Objects.requireNonNull(audioManager);
+                        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         // Ducking happens only above volume 1. At 0 or 1, savedVolume stays null
                         // and gain restores nothing.
                         if (currentVolume > 1) {
@@ -161,8 +156,7 @@ public class MyBass {
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.d(logTag, "requestAudioFocus AUDIOFOCUS REQUEST GRANTED");
         } else {
-            String test = "requestAudioFocus AUDIOFOCUS REQUEST NOTGRANTED " + result;
-            Log.d(logTag, test);
+            Log.d(logTag, "requestAudioFocus AUDIOFOCUS REQUEST NOTGRANTED " + result);
         }
         return result;
     }
@@ -195,27 +189,27 @@ public class MyBass {
             lastTitle = title;
             lastArtist = artist;
             lastAlbum = album;
-            @SuppressLint("Recycle") MediaMetadata.Builder aMMC = new MediaMetadata.Builder()
+            @SuppressLint("Recycle") MediaMetadata.Builder metadata = new MediaMetadata.Builder()
                     .putString(MediaMetadata.METADATA_KEY_TITLE, title)
                     .putString(MediaMetadata.METADATA_KEY_ARTIST, artist)
                     .putString(MediaMetadata.METADATA_KEY_ALBUM, album);
 
-            Bitmap a1 = PlayerState.defaultArt;
-            if (a1 != null) {
-                aMMC.putBitmap(MediaMetadata.METADATA_KEY_ART, a1);
-                aMMC.putBitmap(MediaMetadata.METADATA_KEY_DISPLAY_ICON, PlayerState.defaultArt);
+            Bitmap art = PlayerState.defaultArt;
+            if (art != null) {
+                metadata.putBitmap(MediaMetadata.METADATA_KEY_ART, art);
+                metadata.putBitmap(MediaMetadata.METADATA_KEY_DISPLAY_ICON, PlayerState.defaultArt);
             }
-            a1 = PlayerState.coverArt;
-            if (a1 == null) {
-                a1 = PlayerState.defaultArt;
-                if (a1 != null) {
-                    aMMC.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, a1);
+            art = PlayerState.coverArt;
+            if (art == null) {
+                art = PlayerState.defaultArt;
+                if (art != null) {
+                    metadata.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, art);
                 }
             } else {
-                aMMC.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, a1);
+                metadata.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, art);
             }
 
-            mediaSession.setMetadata(MediaMetadataCompat.fromMediaMetadata(aMMC.build()));
+            mediaSession.setMetadata(MediaMetadataCompat.fromMediaMetadata(metadata.build()));
         }
 
         updatePlaybackState(position);
@@ -284,22 +278,22 @@ public class MyBass {
         MediaStyle mediaStyle;
         int compact = 0;
 
-        Intent browserIntent = new Intent(getContext(), NotificationPlayerActivity.class);
+        Intent playerIntent = new Intent(getContext(), NotificationPlayerActivity.class);
         // All PendingIntents use request code 0. The service ones differ by action, so they stay
         // distinct. Only the content and favorite intents pass FLAG_UPDATE_CURRENT.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent playerPendingIntent = PendingIntent.getActivity(getContext(), 0, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         //favorite command
-        Intent stopNotifyIntent = new Intent(getContext(), NotificationIntentService.class);
-        stopNotifyIntent.setAction("com.example.radioplayer.favorite");
-        stopNotifyIntent.putExtra(NotificationCompat.EXTRA_NOTIFICATION_ID, 0);
-        PendingIntent stopNotifyPendingIntent = PendingIntent.getService(getContext(), 0, stopNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        Intent favoriteIntent = new Intent(getContext(), NotificationIntentService.class);
+        favoriteIntent.setAction("com.example.radioplayer.favorite");
+        favoriteIntent.putExtra(NotificationCompat.EXTRA_NOTIFICATION_ID, 0);
+        PendingIntent favoritePendingIntent = PendingIntent.getService(getContext(), 0, favoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         //play/pause command
-        Intent stopIntent = new Intent(getContext(), NotificationIntentService.class);
-        stopIntent.setAction("com.example.radioplayer.play");
-        stopIntent.putExtra(NotificationCompat.EXTRA_NOTIFICATION_ID, 0);
-        PendingIntent stopPendingIntent = PendingIntent.getService(getContext(), 0, stopIntent, PendingIntent.FLAG_MUTABLE);
+        Intent playIntent = new Intent(getContext(), NotificationIntentService.class);
+        playIntent.setAction("com.example.radioplayer.play");
+        playIntent.putExtra(NotificationCompat.EXTRA_NOTIFICATION_ID, 0);
+        PendingIntent playPendingIntent = PendingIntent.getService(getContext(), 0, playIntent, PendingIntent.FLAG_MUTABLE);
 
         //volume command
         Intent volumeIntent = new Intent(getContext(), NotificationIntentService.class);
@@ -349,23 +343,23 @@ public class MyBass {
         }
 
         // Without a current song, the station name and subtitle stand in for title and artist.
-        String str = PlayerState.currentSong != null ? PlayerState.currentSong.title : PlayerState.stationName;
-        String str2 = PlayerState.currentSong != null ? PlayerState.currentSong.artist : PlayerState.stationSubtitle;
-        Bitmap icon1 = PlayerState.coverArt != null ? PlayerState.coverArt : PlayerState.defaultArt;
+        String title = PlayerState.currentSong != null ? PlayerState.currentSong.title : PlayerState.stationName;
+        String artist = PlayerState.currentSong != null ? PlayerState.currentSong.artist : PlayerState.stationSubtitle;
+        Bitmap largeIcon = PlayerState.coverArt != null ? PlayerState.coverArt : PlayerState.defaultArt;
 
         @SuppressLint("Recycle") NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "478")
-                .setVisibility(1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(icon)
                 .setColor(MainActivity.notificationColor)
-                .setContentTitle(str)
-                .setContentText(str2)
-                .setLargeIcon(icon1);
+                .setContentTitle(title)
+                .setContentText(artist)
+                .setLargeIcon(largeIcon);
 
         if (!MyAndroidAutoMusicService.isCarUiMode(getContext())) {
-            builder.setContentIntent(pendingIntent);
+            builder.setContentIntent(playerPendingIntent);
             compact = 0;
             if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getInstance().isFavoritesEnabled()) {
-                builder.addAction(favoriteIcon, favoritedesc, stopNotifyPendingIntent);
+                builder.addAction(favoriteIcon, favoritedesc, favoritePendingIntent);
                 // compact always ends up as the index of the play/pause action. Favorite plus
                 // several stations gives [fav, prev, play, next] with compact 2. Several stations
                 // alone gives [prev, play, next] with compact 1. Favorite alone gives [fav, play]
@@ -374,12 +368,12 @@ public class MyBass {
             }
             if (RadioTelveniaApplication.currentPodcast != null || RadioTelveniaApplication.getInstance().getStations().size() > 1) {
                 builder.addAction(R.drawable.ic_skip_previous_32dp, "PREV", prevPendingIntent)
-                        .addAction(playpauseicon, playpausedesc, stopPendingIntent)
+                        .addAction(playpauseicon, playpausedesc, playPendingIntent)
                         .addAction(R.drawable.ic_skip_next_32dp, "NEXT", nextPendingIntent);
                 compact++;
 
             } else {
-                builder.addAction(playpauseicon, playpausedesc, stopPendingIntent);
+                builder.addAction(playpauseicon, playpausedesc, playPendingIntent);
             }
             if (RadioTelveniaApplication.currentPodcast == null)
                 builder.addAction(volumeIcon, volumedesc, volumePendingIntent);
@@ -435,9 +429,8 @@ public class MyBass {
     // The first station's URL is passed as well, so the station list must not be empty.
     private static void openVideo(String url) {
         Activity ctx = MainActivity.getInstance();
-        String t = ((StationItem) RadioTelveniaApplication.getInstance().getStations().get(0)).url;
-        String c = "audio";
-        PlayVideoActivity.open(ctx, t, url, c);
+        String stationUrl = RadioTelveniaApplication.getInstance().getStations().get(0).url;
+        PlayVideoActivity.open(ctx, stationUrl, url, "audio");
     }
 
     // streamUrl is read before the thread starts; String.valueOf turns a null into "null". Only a
@@ -544,19 +537,19 @@ public class MyBass {
                 Notification notification = buildNotification();
                 notificationManager.notify(Integer.valueOf("478"), notification);
 
-                String str = PlayerState.currentSong != null ? PlayerState.currentSong.title : PlayerState.stationName;
-                String str2 = PlayerState.currentSong != null ? PlayerState.currentSong.artist : PlayerState.stationSubtitle;
+                String title = PlayerState.currentSong != null ? PlayerState.currentSong.title : PlayerState.stationName;
+                String artist = PlayerState.currentSong != null ? PlayerState.currentSong.artist : PlayerState.stationSubtitle;
                 // stationName must be non-null. An empty name falls back to the app name as album.
-                String alb = !PlayerState.stationName.equals("") ? PlayerState.stationName : RadioTelveniaApplication.getInstance().getAppName();
+                String album = !PlayerState.stationName.equals("") ? PlayerState.stationName : RadioTelveniaApplication.getInstance().getAppName();
 
 
                 if (MyAndroidAutoMusicService.isCarUiMode(getContext())) {
                     Log.d(logTag, "IsCarUiMode 6a true");
-                    // updateCarMetadata takes the artist first, so str2 is passed before str here.
-                    updateCarMetadata(str2, str, alb);
+                    // updateCarMetadata takes the artist first, so artist is passed before title here.
+                    updateCarMetadata(artist, title, album);
                 } else {
                     Log.d(logTag, "IsCarUiMode 6b false");
-                    notifyBluetooth(str, str2, alb);
+                    notifyBluetooth(title, artist, album);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -651,22 +644,22 @@ public class MyBass {
 
         // The defaults are a prebuffer of 20 (percent of the buffer) and a 25000 ms network
         // buffer. BASSConfig can override them with NetPrebuffer and NetBuffer.
-        int buffer1 = 20, buffer2 = 25000;
-        JSONObject jo = RadioTelveniaApplication.getInstance().config.getJson().optJSONObject("BASSConfig");
-        if (jo != null) {
-            buffer1 = jo.optInt("NetPrebuffer", 20);
-            buffer2 = jo.optInt("NetBuffer", 25000);
+        int netPrebuffer = 20, netBuffer = 25000;
+        JSONObject bassConfig = RadioTelveniaApplication.getInstance().config.getJson().optJSONObject("BASSConfig");
+        if (bassConfig != null) {
+            netPrebuffer = bassConfig.optInt("NetPrebuffer", 20);
+            netBuffer = bassConfig.optInt("NetBuffer", 25000);
         }
 
-        Log.d(logTag, "step1 Init2 - netPrebuffer: " + buffer1 + " - netBuffer: " + buffer2);
+        Log.d(logTag, "step1 Init2 - netPrebuffer: " + netPrebuffer + " - netBuffer: " + netBuffer);
 
         BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, 1); // enable playlist processing
         BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF_WAIT, 1); // wait for prebuffering
 
 
-        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, buffer1);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, netPrebuffer);
 
-        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_BUFFER, buffer2);
+        BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_BUFFER, netBuffer);
         BASS.BASS_SetConfigPtr(BASS.BASS_CONFIG_NET_AGENT, "RadioPlayer/Android"); // User-Agent
         BASS.BASS_PluginLoad("libbasshls.so", 0); // load HLS plugin
         BASS.BASS_PluginLoad("libbass_ssl.so", 0); // load SSL plugin
@@ -883,9 +876,9 @@ public class MyBass {
             // The previous stream is freed before the new URL is opened, so the old station stops
             // as soon as a new request starts.
             BASS.BASS_StreamFree(channel);
-            Handler handler = new Handler(Looper.getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
 
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.setBuffering(false);
@@ -908,15 +901,15 @@ public class MyBass {
                 combinedFlags = BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_BLOCK | BASS.BASS_STREAM_AUTOFREE;
             }
 
-            // c is 0 when the URL cannot be opened; that case is handled after the session check.
-            int c = BASS.BASS_StreamCreateURL(url, 0, combinedFlags, downloadProc, session);
+            // stream is 0 when the URL cannot be opened; that case is handled after the session check.
+            int stream = BASS.BASS_StreamCreateURL(url, 0, combinedFlags, downloadProc, session);
 
             Log.e(logTag, "BASS Error: " + BASS.BASS_ErrorGetCode());
 
             // A newer request has started meanwhile: drop this stream
             synchronized (lock) {
                 if (session != bufferSession) {
-                    if (c != 0) BASS.BASS_StreamFree(c);
+                    if (stream != 0) BASS.BASS_StreamFree(stream);
                     return;
 
                 }
@@ -924,7 +917,7 @@ public class MyBass {
                 // The channel is assigned inside the same lock as the session check, so a slower,
                 // older request can never replace the stream of a newer one. A failed open leaves
                 // channel at 0 here, which the check below reports.
-                channel = c;
+                channel = stream;
 
             }
 
@@ -948,7 +941,7 @@ public class MyBass {
             } else {
                 // The first stall check runs 100 ms after play starts; it re-posts itself only
                 // while buffering.
-                MyBass.this.handler.postDelayed(stallChecker, 100);
+                handler.postDelayed(stallChecker, 100);
 
 
                 BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
